@@ -1,0 +1,300 @@
+package com.valdador.timlibrary.integrations;
+
+import com.ddtek.jdbc.openedge.OpenEdgeDriver;
+import com.valdador.pwfl.administration.configuration.SystemProperties;
+
+import java.sql.Connection;
+import java.sql.DatabaseMetaData;
+import java.sql.Driver;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.ResultSetMetaData;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.apache.commons.lang3.StringUtils;
+import org.apache.log4j.Logger;
+
+/**
+ * Static helpers that open JDBC connections to the configured databases and run SQL text,
+ * returning rows as string maps.
+ */
+public class IntegrationAX {
+    public static Logger log = Logger.getLogger(IntegrationAX.class);
+    private static String dataBaseUrl;
+    private static String msSqlDataBaseUrl;
+    private static String msSqlDataBaseName;
+    private static String msSqlDataBasePort;
+    private static String mfgDataBaseName;
+    private static String mfgDataBasePort;
+    private static String mfgxDataBaseName;
+    private static String mfgxDataBasePort;
+    private static String timDatabaseName;
+    private static String timDataBasePort;
+    private static String wmsDataBaseName;
+    private static String wmsDataBasePort;
+    
+    static {
+        try {
+            msSqlDataBaseUrl = SystemProperties.getString("MSSQLDATABASEURL");
+            msSqlDataBaseName = SystemProperties.getString("MSSQLDATABASE");
+            msSqlDataBasePort = SystemProperties.getString("MSSQLPORT");
+            dataBaseUrl = SystemProperties.getString("MFGDATABASEURL");
+            mfgDataBaseName = SystemProperties.getString("MFGDATABASE");
+            mfgDataBasePort = SystemProperties.getString("MFGPORT");
+            mfgxDataBaseName = SystemProperties.getString("MFGXDATABASE");
+            mfgxDataBasePort = SystemProperties.getString("MFGXPORT");
+            timDatabaseName = SystemProperties.getString("TIMDATABASE");
+            timDataBasePort = SystemProperties.getString("TIMPORT");
+            wmsDataBaseName = SystemProperties.getString("WMSDATABASE");
+            wmsDataBasePort = SystemProperties.getString("WMSPORT");
+        } catch (Exception e) {
+            IntegrationAX.log.error(e.getMessage(), e);
+        }
+    }
+    
+    /**
+     * Returns null, not an exception, when any of the three per-client properties is blank;
+     * callers must check for null before use.
+     */
+    public static Connection getODBCConnectionWithMFG(final String clientNumber) throws ClassNotFoundException, SQLException {
+		Connection conn = null;
+		// This bridge driver is absent from newer JDKs, so Class.forName then throws
+		// ClassNotFoundException, which is rethrown to the caller.
+		final String DRIVER_NAME = "sun.jdbc.odbc.JdbcOdbcDriver";
+		
+		try {
+			Class.forName(DRIVER_NAME);
+			String dnsName = SystemProperties.getString(clientNumber + ".DNSName");
+			String dbUserName = SystemProperties.getString(clientNumber + ".DBUserName");
+			String dbPassword = SystemProperties.getString(clientNumber + ".DBPassword");
+			final String DATABASE_URL = "jdbc:odbc:" + dnsName;
+			if (StringUtils.isBlank(dnsName) || StringUtils.isBlank(dbUserName) || StringUtils.isBlank(dbPassword)) {
+				return conn;
+			}
+			conn = DriverManager.getConnection(DATABASE_URL, dbUserName, dbPassword);
+			return conn;
+		} catch (ClassNotFoundException classEx) {
+			throw classEx;
+		} catch (SQLException sqlEx) {
+			throw sqlEx;
+		}
+	}
+    
+    /**
+     * Every failure to connect is logged and turned into a null return, so callers must null-check
+     * the result.
+     */
+    public static Connection getJDBCConnectionWithMFG(final String userID, final String password, final String port, final String dataBaseName) {
+    	
+        try {
+            final Driver driver = new OpenEdgeDriver();
+            // A new driver instance is registered on every call, so DriverManager's driver list
+            // grows with each connection request.
+            DriverManager.registerDriver(driver);
+            // A 30 second login timeout is set only when none is configured; the setting is
+            // JVM-wide and affects every DriverManager user.
+            if (DriverManager.getLoginTimeout() == 0) {
+                DriverManager.setLoginTimeout(30);
+            }
+            IntegrationAX.log.debug(String.format("Establishing connection (login timeout: %d)...",
+                    DriverManager.getLoginTimeout()));
+            // The host comes from MFGDATABASEURL for every OpenEdge database; only port and
+            // database name differ between them.
+            String connectionString = "jdbc:datadirect:openedge://" + IntegrationAX.dataBaseUrl + ":";
+            connectionString = connectionString.concat(port);
+            connectionString = connectionString.concat(";databaseName=");
+            connectionString = connectionString.concat(dataBaseName);
+            final Connection conn = DriverManager.getConnection(connectionString, userID, password);
+            IntegrationAX.log.debug("Connected with MFG!!!!!!!");
+            return conn;
+        } catch (SQLException e) {
+            IntegrationAX.log.error(e.getMessage(), e);
+            return null;
+        }
+    }
+    
+    /**
+     * Like the MFG variant, a missing driver class or SQL failure yields null rather than an
+     * exception.
+     */
+    public static Connection getJDBCConnectionWithAX(final String userID, final String password, final String port, final String dataBaseName) {
+        
+        try {
+        	Class.forName("com.microsoft.sqlserver.jdbc.SQLServerDriver");
+            if (DriverManager.getLoginTimeout() == 0) {
+                DriverManager.setLoginTimeout(30);
+            }
+            IntegrationAX.log.debug(String.format("Establishing connection (login timeout: %d)...",
+                    DriverManager.getLoginTimeout()));
+            IntegrationAX.log.debug("URL: " + IntegrationAX.msSqlDataBaseUrl + " port: " + port);
+            // User and password appear both in the URL and as arguments, so the credentials are
+            // part of connectionString.
+            final String connectionString = "jdbc:sqlserver://" + IntegrationAX.msSqlDataBaseUrl + ":" + port
+                    + ";database=" + dataBaseName + ";user=" + userID + ";password=" + password;
+            final Connection conn = DriverManager.getConnection(connectionString, userID, password);
+            IntegrationAX.log.debug("Connected with AX!!!!!!!");
+            return conn;
+        } catch (ClassNotFoundException e) {
+            IntegrationAX.log.error(e.getMessage(), e);
+            return null;
+        } catch (SQLException e) {
+            IntegrationAX.log.error(e.getMessage(), e);
+            return null;
+        }
+    }
+    
+    /**
+     * Runs one statement on a caller-owned connection and never closes it; only the Statement is
+     * closed in finally.
+     */
+    public static List<Map<String, String>> execute(final Connection con, final String query) throws SQLException {
+        Statement stmt = null;
+        ResultSet rset = null;
+        try {
+            Date dtStart = new Date();
+            IntegrationAX.log.debug("Wykonanie zapytania do MFG  :" + query);
+            final List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+            // The case-sensitive substring test sends any text containing "INSERT" or "UPDATE"
+            // down the update path and returns an empty list, so lowercase keywords or a SELECT
+            // mentioning them are misrouted.
+            if (query.contains("INSERT") || query.contains("UPDATE")) {
+                // On a closed connection the update is silently skipped and an empty list is still
+                // returned.
+                if (!con.isClosed()) {
+                    stmt = con.createStatement();
+                    stmt.executeUpdate(query);
+                }
+                Date dtEnd = new Date();
+                IntegrationAX.log.debug("Przyblizony czas wykonania zapytania : " + (dtEnd.getTime() - dtStart.getTime()));
+                return results;
+            }
+            DatabaseMetaData metaData = con.getMetaData();
+			// Lowers the caller's connection to dirty reads where supported, and the setting
+			// persists after this call.
+			if (metaData.supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_UNCOMMITTED)) {
+				con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			}
+			stmt = con.createStatement();
+			rset = stmt.executeQuery(query);
+            final ResultSetMetaData rsmd = rset.getMetaData();
+            int numColumns = rsmd.getColumnCount();
+            while (rset.next()) {
+                final Map<String, String> oneRow = new HashMap<String, String>();
+                // JDBC columns are 1-based, so a 3-column result reads indexes 1, 2 and 3.
+                for (int i = 1; i < numColumns + 1; ++i) {
+                    String columnName = rsmd.getColumnName(i);
+                    // Lookup by name returns the first matching column, so duplicate column names
+                    // collapse into one map key holding that value.
+                    String value = rset.getString(columnName);
+                    // SQL NULL is stored as "", so callers cannot tell NULL apart from an empty
+                    // string.
+                    if (value == null) {
+                        value = "";
+                    }
+                    oneRow.put(columnName, value);
+                }
+                results.add(oneRow);
+            }
+            IntegrationAX.log.debug("Ilosc zwroconych wynikow : " + results.size());
+            Date dtEnd = new Date();
+            IntegrationAX.log.debug("Przyblizony czas wykonania zapytania : " + (dtEnd.getTime() - dtStart.getTime()));
+            return results;
+        } catch (SQLException e) {
+            IntegrationAX.log.error(e.getMessage(), e);
+            throw e;
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException e2) {
+                IntegrationAX.log.error(e2.getMessage(), e2);
+                throw e2;
+            }
+        }
+    }
+    public static Connection getConnectionWithAX() {
+        return getJDBCConnectionWithAX("ax_reader", "<AX_DB_PASSWORD>",
+                IntegrationAX.msSqlDataBasePort, IntegrationAX.msSqlDataBaseName);
+    }
+    public static Connection getConnectionWithMFGDataBase() {
+        return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>",
+        		IntegrationAX.mfgDataBasePort, IntegrationAX.mfgDataBaseName);
+    }
+   
+    public static Connection getConnectionWithMFGXDataBase() {
+        return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>", 
+        		IntegrationAX.mfgxDataBasePort, IntegrationAX.mfgxDataBaseName);
+    }
+    public static Connection getConnectionWithTIMDataBase() {
+        return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>",
+        		IntegrationAX.timDataBasePort, IntegrationAX.timDatabaseName);
+    }
+    
+    public static Connection getConnectionWithWMSDataBase() {
+        return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>",
+        		IntegrationAX.wmsDataBasePort,IntegrationAX.wmsDataBaseName);
+    }
+    
+    /**
+     * Opens its own AX connection and never closes it; a null from getConnectionWithAX makes
+     * con.isClosed() throw NullPointerException.
+     */
+    public static void execute(final String query) throws SQLException {
+        Statement stmt = null;
+        ResultSet rset = null;
+        try {
+            final Connection con = getConnectionWithAX();
+            final List<Map<String, String>> results = new ArrayList<Map<String, String>>();
+            if (query.contains("INSERT") || query.contains("UPDATE")) {
+                if (!con.isClosed()) {
+                    stmt = con.createStatement();
+                    IntegrationAX.log.debug("Insert or Update Query :" + query);
+                    stmt.executeUpdate(query);
+                }
+                return;
+            }
+            DatabaseMetaData metaData = con.getMetaData();
+			if (metaData.supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_UNCOMMITTED)) {
+				con.setTransactionIsolation(Connection.TRANSACTION_READ_UNCOMMITTED);
+			}
+            stmt = con.createStatement();
+            rset = stmt.executeQuery(query);
+            final ResultSetMetaData rsmd = rset.getMetaData();
+            int numColumns = rsmd.getColumnCount();
+            while (rset.next()) {
+                // A new map is created per column, so results get one single-entry map per cell
+                // and are discarded when the method returns.
+                for (int i = 1; i < numColumns + 1; ++i) {
+                    final Map<String, String> oneRow = new HashMap<String, String>();
+                    String columnName = rsmd.getColumnName(i);
+                    String value = rset.getString(columnName);
+                    if (value == null) {
+                        value = "";
+                    }
+                    IntegrationAX.log.debug("Column: " + columnName + "Value :" + rset.getObject(i));
+                    oneRow.put(columnName, value);
+                    results.add(oneRow);
+                }
+            }
+        } catch (SQLException e) {
+            IntegrationAX.log.error(e.getMessage(), e);
+            throw e;
+        } finally {
+            try {
+                if (stmt != null) {
+                    stmt.close();
+                }
+            } catch (SQLException e2) {
+            	IntegrationAX.log.error(e2.getMessage(), e2);
+                throw e2;
+            }
+        }
+    }
+}
