@@ -1,0 +1,16 @@
+-- The library's tables in the host's internal database (PzManager, through Hibernate and the host's SQLFinder).
+CREATE TABLE PM_P0023Pz (PzId BIGINT PRIMARY KEY, nrdokumentuPz VARCHAR(255) NOT NULL, nrDostawcy VARCHAR(255) NOT NULL,
+    processId VARCHAR(255), UNIQUE (nrdokumentuPz, nrDostawcy));
+CREATE TABLE PM_P0023PzDetails (id BIGINT PRIMARY KEY, nrDokumentuLong VARCHAR(255), nrPzWstepnego VARCHAR(255),
+    nrIndeksu VARCHAR(255), nrZamowienia VARCHAR(255), liniaZamowienia VARCHAR(255), cena VARCHAR(255), ilosc VARCHAR(255),
+    nazwaTowaru VARCHAR(255), podlaczona BOOLEAN NOT NULL, wartosc VARCHAR(255), rowid VARCHAR(255),
+    PZ_ID BIGINT REFERENCES PM_P0023Pz (PzId));
+CREATE TABLE PM_P0023AdoptionDetails (id BIGINT PRIMARY KEY, nbr VARCHAR(255), receiver VARCHAR(255), line VARCHAR(255),
+    element VARCHAR(255), endedPzNumber VARCHAR(255), PZ_ID BIGINT REFERENCES PM_P0023Pz (PzId));
+CREATE TABLE PM_P0023PZ_PROCESSIDS (PZ_ID BIGINT NOT NULL REFERENCES PM_P0023Pz (PzId), PROCESS_ID VARCHAR(255) NOT NULL,
+    PRIMARY KEY (PZ_ID, PROCESS_ID));
+CREATE SEQUENCE PM_P0023PZ_ID_SEQ START WITH 1 INCREMENT BY 1;
+CREATE SEQUENCE PM_P0023PZDETAILS_ID_SEQ START WITH 1 INCREMENT BY 50;
+CREATE SEQUENCE PM_Adoption_Details_ID_SEQ START WITH 1 INCREMENT BY 50;
+CREATE TABLE pm_cust_tabela_konfiguracyjna (klucz VARCHAR(255) PRIMARY KEY, wartosc VARCHAR(255));
+INSERT INTO pm_cust_tabela_konfiguracyjna (klucz, wartosc) VALUES ('liczba_dni_wstecz', '30');
