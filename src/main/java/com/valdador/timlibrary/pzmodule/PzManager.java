@@ -13,6 +13,7 @@ import com.valdador.timlibrary.util.P0023.P0023GetData;
 import java.sql.Connection;
 import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -1041,8 +1042,9 @@ public class PzManager {
                         pzDocument
                 );
                 // The constructor already received pzDocument. This call sets the same owner again
-                // on the detail record; the Pz itself is never given a detail list here.
+                // on the detail record, and the Pz is given its line.
                 pzDocumentDetails.setPzId(pzDocument);
+                pzDocument.setPzDetails(new ArrayList<>(Collections.singletonList(pzDocumentDetails)));
                 pzDocuments.add(pzDocument);
             }
         } catch (NullPointerException e) {
@@ -1103,6 +1105,7 @@ public class PzManager {
                         pzDocument
                 );
                 pzDocumentDetails.setPzId(pzDocument);
+                pzDocument.setPzDetails(new ArrayList<>(Collections.singletonList(pzDocumentDetails)));
                 pzDocuments.add(pzDocument);
             }
         } catch (NullPointerException e) {
@@ -1363,8 +1366,7 @@ public class PzManager {
                 if (!StringUtils.isBlank(row.get("indeks"))) {
                     nazwa = PzManager.getGoodsNameByIndeks(row.get("indeks"));
                 }
-                // One Pz is created per row, as in getPzByIndeksCode. The detail record points to
-                // its Pz, but the Pz is not given a detail list.
+                // One Pz is created per row, as in getPzByIndeksCode, each with its one line.
                 Pz pzDocument = new Pz(row.get("id"), supplierCode);
                 PzDetails detailsRecord = new PzDetails(
                         row.get("rowid"),
@@ -1379,6 +1381,7 @@ public class PzManager {
                         false
                 );
                 detailsRecord.setPzId(pzDocument);
+                pzDocument.setPzDetails(new ArrayList<>(Collections.singletonList(detailsRecord)));
                 pzDocuments.add(pzDocument);
             }
         } catch (NullPointerException e) {
@@ -1676,8 +1679,7 @@ public class PzManager {
             }
             detailRows = new ArrayList<>();
             // indeciesNr is a HashSet, so each packing slip number is queried once, in no fixed
-            // order. Because the running total depends on row order, VALUE for a given slip may
-            // differ between runs when several slips are requested.
+            // order; the rows of one slip stay together.
             for (String indexNumber : indeciesNr) {
                 StringBuilder query2 = new StringBuilder("SELECT PzSzcze.PackingSlipId as PZNUMBER, PzSzcze.Qty as tr_qty_loc, Price as tr_price, PzSzcze.DeliveryDate as tr_effdate, PzSzcze.InventLocationId as tr_site "
                         + "FROM WfwVendPackingSlipTransView_Bon as PzSzcze "
@@ -1701,12 +1703,12 @@ public class PzManager {
                 if (StringUtils.isBlank(endedPzDetails.get("RECEPTION"))) {
                     endedPzDetails.put("RECEPTION", reception);
                 }
-                // value is declared once per call and never reset, so VALUE is a running total
-                // over every detail row of every packing slip, in the order the rows were
-                // collected. For example, rows of price 2.5 × qty 4 and then 1.0 × qty 3 give
-                // VALUE 10.0 and then 13.0. Double.valueOf throws NumberFormatException on a
-                // non-numeric price or quantity, and NullPointerException on a missing one.
-                value = Double.valueOf(tr_price) * Double.valueOf(tr_qty_loc) + value;
+                // value is the running total of this slip's rows, which come one after another: it
+                // starts again at a slip's first row. For example, rows of price 2.5 × qty 4 and then
+                // 1.0 × qty 3 of one slip give VALUE 10.0 and then 13.0. Double.valueOf throws
+                // NumberFormatException on a non-numeric price or quantity, and NullPointerException
+                // on a missing one.
+                value = Double.valueOf(tr_price) * Double.valueOf(tr_qty_loc) + (results.containsKey(pzNumber) ? value : 0.0);
                 endedPzDetails.put("VALUE", String.valueOf(P0023GetData.round(value, 2)));
                 endedPzDetails.put("DATE", tr_effdate);
                 // A fresh map is built for each row. A packing slip with several rows therefore
@@ -1799,7 +1801,7 @@ public class PzManager {
                 if (StringUtils.isBlank(endedPzDetails.get("RECEPTION"))) {
                     endedPzDetails.put("RECEPTION", reception);
                 }
-                value = Double.valueOf(tr_price) * Double.valueOf(tr_qty_loc) + value;
+                value = Double.valueOf(tr_price) * Double.valueOf(tr_qty_loc) + (results.containsKey(pzNumber) ? value : 0.0);
                 endedPzDetails.put("VALUE", String.valueOf(P0023GetData.round(value, 2)));
                 endedPzDetails.put("DATE", tr_effdate);
                 results.put(pzNumber, endedPzDetails);

@@ -253,12 +253,14 @@ public class PzDetails {
 		Double iloscD = Double.valueOf(ilosc);
 		this.ilosc = String.valueOf(iloscD);
 		
-		// Unlike the other constructor, the blank test here is on liniaZamowienia, so a blank
-		// price with a non-blank line reaches Double.valueOf unchanged.
-		if (StringUtils.isBlank(liniaZamowienia)) {
+		if (StringUtils.isBlank(cena)) {
 			cena = "0.0";
 		}
 		 cena = cena.replace(",", "");
+		if (StringUtils.isBlank(nazwaTowaru)) {
+			nazwaTowaru = "";
+		}
+		this.nazwaTowaru = nazwaTowaru;
 		Double cenaD = Double.valueOf(cena);
 		this.cena = String.valueOf(cenaD);
 		
