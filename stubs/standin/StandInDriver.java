@@ -2,6 +2,7 @@ package standin;
 
 import java.sql.Connection;
 import java.sql.Driver;
+import java.sql.DriverManager;
 import java.sql.DriverPropertyInfo;
 import java.sql.SQLException;
 import java.sql.SQLFeatureNotSupportedException;
@@ -25,6 +26,15 @@ public abstract class StandInDriver implements Driver {
     /** The H2 URL of database DB on the stand-in server at HOST:PORT, with H2 settings after it. */
     protected static String h2Url(String hostAndPort, String database, String settings) {
         return "jdbc:h2:tcp://" + hostAndPort + "/mem:" + database + ";DB_CLOSE_DELAY=-1" + settings;
+    }
+
+    /** Registers a driver with DriverManager, as a driver class does when it is loaded. */
+    protected static void register(Driver driver) {
+        try {
+            DriverManager.registerDriver(driver);
+        } catch (SQLException e) {
+            throw new ExceptionInInitializerError(e);
+        }
     }
 
     /** The value of name=value among the ;-separated options of a URL, or null. */

@@ -2,9 +2,6 @@ package sun.jdbc.odbc;
 
 import com.valdador.pwfl.administration.configuration.SystemProperties;
 
-import java.sql.DriverManager;
-import java.sql.SQLException;
-
 import standin.StandInDriver;
 
 /**
@@ -14,11 +11,7 @@ import standin.StandInDriver;
 public class JdbcOdbcDriver extends StandInDriver {
 
     static {
-        try {
-            DriverManager.registerDriver(new JdbcOdbcDriver());
-        } catch (SQLException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+        register(new JdbcOdbcDriver());
     }
 
     public JdbcOdbcDriver() {

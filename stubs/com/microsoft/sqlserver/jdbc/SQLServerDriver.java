@@ -3,7 +3,6 @@ package com.microsoft.sqlserver.jdbc;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 import java.sql.Connection;
-import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Properties;
@@ -23,11 +22,7 @@ public class SQLServerDriver extends StandInDriver {
             "executeUpdate", "executeLargeUpdate", "addBatch");
 
     static {
-        try {
-            DriverManager.registerDriver(new SQLServerDriver());
-        } catch (SQLException e) {
-            throw new ExceptionInInitializerError(e);
-        }
+        register(new SQLServerDriver());
     }
 
     public SQLServerDriver() {

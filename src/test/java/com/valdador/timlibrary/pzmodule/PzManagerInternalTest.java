@@ -1,7 +1,6 @@
 package com.valdador.timlibrary.pzmodule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -49,6 +48,7 @@ class PzManagerInternalTest {
 
         Pz read = PzManager.getPzByIdFromInternallDB(id);
         assertEquals("PZ/I/1", read.getNrdokumentuPz());
+        assertEquals(2, read.getPzDetails().size());
         assertEquals(Set.of("proc-2", "proc-3"), read.getOtherProcessIds());
         Pz proxy = PzManager.getPzById(id);
         assertEquals("S-I1", proxy.getNrDostawcy());
