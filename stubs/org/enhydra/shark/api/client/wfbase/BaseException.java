@@ -5,8 +5,4 @@ package org.enhydra.shark.api.client.wfbase;
  */
 public class BaseException extends Exception {
     private static final long serialVersionUID = 1L;
-
-    public BaseException(String message) {
-        super(message);
-    }
 }
