@@ -987,9 +987,9 @@ public class P0023GetData {
 			Set<String> set = searchIndecies.keySet();
 			for (String key : set) 
 			{
-				if (!StringUtils.isBlank(queryFiltr.toString()))
-		    		queryFiltr.append(" and ");
     		    if(!StringUtils.isBlank(key)){
+					if (!StringUtils.isBlank(queryFiltr.toString()))
+		    			queryFiltr.append(" and ");
     		    	queryFiltr.append("LOWER(REPLACE(");
 					queryFiltr.append(key);
 					queryFiltr.append(",' ',''))=LOWER(REPLACE('");

@@ -6,6 +6,7 @@ import com.valdador.pwfl.workflow.process.ProcessState;
 import com.valdador.timlibrary.StandInData;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -64,7 +65,10 @@ class P0023GetDataHostTest {
 
     @Test
     void processIndexSearchIgnoresCaseAndSpaces() throws Exception {
-        HashMap<String, String> indexes = new HashMap<>(Map.of("nr_faktury", "fv1/2026", "dostawca", "acme"));
+        HashMap<String, String> indexes = new LinkedHashMap<>();
+        indexes.put("nr_faktury", "fv1/2026");
+        indexes.put(" ", "skipped");
+        indexes.put("dostawca", "acme");
         List<HashMap<String, String>> rows = P0023GetData.searchProcess(indexes, "probdo_wp");
         assertEquals(1, rows.size());
         assertEquals("p1", rows.get(0).get("PROCESS_ID"));
