@@ -38,6 +38,7 @@ public class IntegrationAX {
     private static String timDataBasePort;
     private static String wmsDataBaseName;
     private static String wmsDataBasePort;
+    private static final Driver openEdgeDriver = new OpenEdgeDriver();
     
     static {
         try {
@@ -93,9 +94,8 @@ public class IntegrationAX {
     public static Connection getJDBCConnectionWithMFG(final String userID, final String password, final String port, final String dataBaseName) {
     	
         try {
-            final Driver driver = new OpenEdgeDriver();
-            // A new driver instance is registered on every call, so DriverManager's driver list
-            // grows with each connection request.
+            final Driver driver = IntegrationAX.openEdgeDriver;
+            // The same driver instance is registered on every call; DriverManager keeps it once.
             DriverManager.registerDriver(driver);
             // A 30 second login timeout is set only when none is configured; the setting is
             // JVM-wide and affects every DriverManager user.
@@ -160,15 +160,14 @@ public class IntegrationAX {
             Date dtStart = new Date();
             IntegrationAX.log.debug("Wykonanie zapytania do MFG  :" + query);
             final List<Map<String, String>> results = new ArrayList<Map<String, String>>();
-            // The case-sensitive substring test sends any text containing "INSERT" or "UPDATE"
-            // down the update path and returns an empty list, so lowercase keywords or a SELECT
-            // mentioning them are misrouted.
-            if (query.contains("INSERT") || query.contains("UPDATE")) {
-                // On a closed connection the update is silently skipped and an empty list is still
-                // returned.
+            // A statement that begins with INSERT, UPDATE or DELETE, in any case, runs as an update
+            // and returns an empty list.
+            if (query.trim().toUpperCase().matches("(?s)(INSERT|UPDATE|DELETE)\\b.*")) {
                 if (!con.isClosed()) {
                     stmt = con.createStatement();
                     stmt.executeUpdate(query);
+                } else {
+                    throw new SQLException("Connection is closed");
                 }
                 Date dtEnd = new Date();
                 IntegrationAX.log.debug("Przyblizony czas wykonania zapytania : " + (dtEnd.getTime() - dtStart.getTime()));
@@ -243,16 +242,19 @@ public class IntegrationAX {
     }
     
     /**
-     * Opens its own AX connection and never closes it; a null from getConnectionWithAX makes
-     * con.isClosed() throw NullPointerException.
+     * Opens its own AX connection and closes it in finally; SQLException when it cannot connect.
      */
     public static void execute(final String query) throws SQLException {
         Statement stmt = null;
         ResultSet rset = null;
+        Connection con = null;
         try {
-            final Connection con = getConnectionWithAX();
+            con = getConnectionWithAX();
+            if (con == null) {
+                throw new SQLException("No connection with AX");
+            }
             final List<Map<String, String>> results = new ArrayList<Map<String, String>>();
-            if (query.contains("INSERT") || query.contains("UPDATE")) {
+            if (query.trim().toUpperCase().matches("(?s)(INSERT|UPDATE|DELETE)\\b.*")) {
                 if (!con.isClosed()) {
                     stmt = con.createStatement();
                     IntegrationAX.log.debug("Insert or Update Query :" + query);
@@ -290,6 +292,9 @@ public class IntegrationAX {
             try {
                 if (stmt != null) {
                     stmt.close();
+                }
+                if (con != null) {
+                    con.close();
                 }
             } catch (SQLException e2) {
             	IntegrationAX.log.error(e2.getMessage(), e2);

@@ -23,6 +23,7 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 import org.apache.log4j.Logger;
 import org.hibernate.Criteria;
+import org.hibernate.Hibernate;
 import org.hibernate.HibernateException;
 import org.hibernate.Session;
 import org.hibernate.Transaction;
@@ -1439,12 +1440,12 @@ public class PzManager {
                 if (tx != null && s.isOpen()) {
                     tx.rollback();
                 }
-                throw he;
             } catch (HibernateException he1) {
                 // w logu zapisz bez zass blad rollback i blad realny
                 log.error(he.getMessage(), he1);
                 return -1L;
             }
+            throw he;
         } finally {
             try {
                 if (s != null && s.isOpen()) {
@@ -1996,10 +1997,10 @@ public class PzManager {
                 throw new HibernateException("Sesja jest null lub zamknieta!");
             }
             tx = s.beginTransaction();
-            // load returns without querying, and the session is closed before the caller uses the
-            // result. A missing id, or lazily loaded dependent lists, surface only when the caller
-            // first accesses the entity.
+            // load returns a proxy; it is initialised here, before the session closes, so the
+            // caller gets the receipt already read. A missing id throws ObjectNotFoundException.
             results = (Pz) s.load(Pz.class, pzId);
+            Hibernate.initialize(results);
             tx.commit();
             return results;
         } catch (HibernateException he) {

@@ -56,14 +56,21 @@ class IntegrationAXTest {
             assertEquals(List.of(), IntegrationAX.execute(ax, "INSERT INTO WfwInventTableView_Bon VALUES ('IAX-4', NULL, 'IAX4')"));
             assertEquals(List.of(Map.of("KOD", "IAX-4", "NAZWA", "")),
                     IntegrationAX.execute(ax, "SELECT ItemId AS KOD, ItemName AS NAZWA FROM WfwInventTableView_Bon WHERE COMPANY = 'IAX4'"));
+            assertEquals(List.of(Map.of("LAST_UPDATE", "IAX-4")), IntegrationAX.execute(ax, "SELECT ItemId AS LAST_UPDATE FROM WfwInventTableView_Bon WHERE COMPANY = 'IAX4'"));
+            IntegrationAX.execute(ax, "delete from WfwInventTableView_Bon where COMPANY = 'IAX4'");
+            assertEquals(List.of(), IntegrationAX.execute(ax, "SELECT ItemId FROM WfwInventTableView_Bon WHERE COMPANY = 'IAX4'"));
         }
     }
 
     @Test
-    void executeOnAxRunsAnUpdate() throws Exception {
+    void executeOnAxRunsAnUpdateAndClosesItsConnection() throws Exception {
         ax("WfwInventTableView_Bon", "ItemId, ItemName, COMPANY", row("IAX-5", "old", "IAX"));
-        IntegrationAX.execute("UPDATE WfwInventTableView_Bon SET ItemName = 'new' WHERE ItemId = 'IAX-5'");
         try (Connection ax = IntegrationAX.getConnectionWithAX()) {
+            String sessions = "SELECT COUNT(*) AS N FROM INFORMATION_SCHEMA.SESSIONS";
+            String before = IntegrationAX.execute(ax, sessions).get(0).get("N");
+            IntegrationAX.execute("UPDATE WfwInventTableView_Bon SET ItemName = 'new' WHERE ItemId = 'IAX-5'");
+            IntegrationAX.execute("SELECT ItemName FROM WfwInventTableView_Bon");
+            assertEquals(before, IntegrationAX.execute(ax, sessions).get(0).get("N"));
             assertEquals("new", IntegrationAX.execute(ax, "SELECT ItemName FROM WfwInventTableView_Bon WHERE ItemId = 'IAX-5'").get(0).get("ItemName"));
         }
     }

@@ -15,6 +15,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import org.hibernate.Hibernate;
 import org.hibernate.exception.ConstraintViolationException;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -51,6 +52,7 @@ class PzManagerInternalTest {
         assertEquals(2, read.getPzDetails().size());
         assertEquals(Set.of("proc-2", "proc-3"), read.getOtherProcessIds());
         Pz proxy = PzManager.getPzById(id);
+        assertTrue(Hibernate.isInitialized(proxy));
         assertEquals("S-I1", proxy.getNrDostawcy());
         assertEquals("7.0", proxy.getPzDetails().get(0).getWartosc());
         assertEquals(2, PzManager.getAllPzDetails(id).size());
@@ -69,9 +71,10 @@ class PzManagerInternalTest {
     @Test
     void pzDetailsAreSavedAndRemovedAlone() {
         Long id = stored("PZ/I/2", "S-I2", null).getPzId();
-        PzDetails detail = line("C", PzManager.getPzByIdFromInternallDB(id));
+        PzDetails detail = new PzDetails("", "PZ/I/2", "", "C", "ZAM/1", "1", "2", "3.5", "name C", true, PzManager.getPzByIdFromInternallDB(id));
         PzManager.savePzDetailsInDB(detail);
         assertEquals("C", PzManager.getAllPzDetails(id).get(0).getNrIndeksu());
+        assertTrue(PzManager.getAllPzDetails(id).get(0).isPodlaczona());
         PzManager.removePzDetailsFromInternallDB(detail);
         assertTrue(PzManager.getAllPzDetails(id).isEmpty());
     }

@@ -198,6 +198,7 @@ public class PzDetails {
 			nazwaTowaru = "";
 		}
 		this.nazwaTowaru = nazwaTowaru;
+		this.podlaczona = podlaczona;
 		if (StringUtils.isBlank(ilosc)) {
 			ilosc = "0.0";
 		}
@@ -218,9 +219,6 @@ public class PzDetails {
 		
 	}
 	
-	/**
-	 * The podlaczona argument is never stored, so the field keeps its default false.
-	 */
 	public PzDetails(String rowId, String nrPz, String nrDokumentuLong, String nrIndeksu, String nrZamowienia,
 			String liniaZamowienia, String ilosc, String cena, String nazwaTowaru, boolean podlaczona) {
 		if (StringUtils.isBlank(rowId)) {
@@ -261,6 +259,7 @@ public class PzDetails {
 			nazwaTowaru = "";
 		}
 		this.nazwaTowaru = nazwaTowaru;
+		this.podlaczona = podlaczona;
 		Double cenaD = Double.valueOf(cena);
 		this.cena = String.valueOf(cenaD);
 		

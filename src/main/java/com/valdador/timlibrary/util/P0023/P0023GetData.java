@@ -69,6 +69,8 @@ public class P0023GetData {
 					codes = codes.concat("'");
 				}
 			}
+	    	if(codes.isEmpty())
+	    		return result;
 	    	query = query.append(codes);
 			query = query.append(")");
 			queryResult = IntegrationAX.execute(con, query.toString());
@@ -131,6 +133,8 @@ public class P0023GetData {
 					codes = codes.concat("'");
 				}
 			}
+			if(codes.isEmpty())
+				return result;
 			query = query.append(codes);
 			query = query.append(")");
 			query = query.append(" AND COMPANY = '");
@@ -202,6 +206,8 @@ public class P0023GetData {
 			        codes = codes.concat("'");
 			    }
 			}
+		    if(codes.isEmpty())
+		    	return result;
 		    query = query.append(codes);
 		    query = query.append(")");
 		    queryResult = IntegrationAX.execute(con, query.toString());
@@ -236,6 +242,8 @@ public class P0023GetData {
 				    codes = codes.concat("'");
 			    }
 		    }
+		    if(codes.isEmpty())
+		    	return result;
 		    query = query.append(codes);
 		    query = query.append(")");
 		    query = query.append(" AND COMPANY = '");
@@ -280,6 +288,8 @@ public class P0023GetData {
 		        	codes = codes.concat("'");
 		        }
 		    }
+	        if(codes.isEmpty())
+	        	return result;
 	        query = query.append(codes);
 		    query = query.append(")");
 		    queryResult = IntegrationAX.execute(mfgxDataBase, query.toString());
@@ -314,6 +324,8 @@ public class P0023GetData {
 				    codes = codes.concat("'");
 			    }
 		    }
+		    if(codes.isEmpty())
+		    	return result;
 		    query = query.append(codes);
 		    query = query.append(")");
 		    query = query.append(" AND COMPANY = '");
@@ -684,13 +696,14 @@ public class P0023GetData {
 					codes = codes.concat("'");
 				}
 			}
+	    	if(codes.isEmpty())
+	    		return result;
 	    	query = query.append(codes);
 			query = query.append(")");
 			query = query.append(" ORDER BY NAZWA_BANKU ");
 			queryResult = IntegrationAX.execute(mfgDataBase, query.toString());
 			for(Map<String,String> map : queryResult){
-				result.put(map.get("KOD_DOSTAWCY"), map);
-				break;
+				result.putIfAbsent(map.get("KOD_DOSTAWCY"), map);
 			}			
 			
 		}catch(Exception e){
@@ -718,6 +731,8 @@ public class P0023GetData {
 				    codes = codes.concat("'");
 			    }
 		    }
+		    if(codes.isEmpty())
+		    	return result;
 		    query = query.append(codes);
 		    query = query.append(")");
 		    query = query.append(" AND COMPANY = '");
@@ -726,8 +741,7 @@ public class P0023GetData {
 		    query = query.append(" ORDER BY NAZWA_BANKU ");
 		    queryResult = IntegrationAX.execute(mfgDataBase, query.toString());
 		    for(Map<String,String> map : queryResult){
-			    result.put(map.get("KOD_DOSTAWCY"), map);
-			    break;
+			    result.putIfAbsent(map.get("KOD_DOSTAWCY"), map);
 		    }
 
 	    }catch(Exception e){

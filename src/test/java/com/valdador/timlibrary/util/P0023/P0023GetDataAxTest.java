@@ -35,7 +35,7 @@ class P0023GetDataAxTest {
                 row("S-GD1", "Dostawca 1", "akowalska", "30D", "PRZ", "PLN", "Wroclaw", "50-001", "Prosta 1", "895-000-11-22", "G1"),
                 row("S-GD2", "Dostawca 2", "nobody", "14D", "PRZ", "EUR", "Opole", "45-001", "Krzywa 2", "754-000-33-44", "G1"));
         ax("WfwVendBankAccountView_Bon", "VendAccount, BankAccountId, BankAccountNumber, COMPANY",
-                row("S-GD1", "MBANK", "PL02", "G1"), row("S-GD1", "ALIOR", "PL01", "G1"));
+                row("S-GD1", "MBANK", "PL02", "G1"), row("S-GD1", "ALIOR", "PL01", "G1"), row("S-GD2", "PKO", "PL03", "G1"));
         ax("WfwCustInvoiceJourView_Bon", "InvoiceId, InvoiceDate, CustAccount, SiteTIM, DueDate, NetAmount, GrossAmount",
                 row("F/1", day(-5), "K1", "WRO", day(9), 100, 123), row("F/2", day(-5), "K9", "WRO", day(9), 10, 12.3),
                 row("F/Y", day(-1), "K1", "KRK", day(13), 1, 1.23));
@@ -105,8 +105,12 @@ class P0023GetDataAxTest {
 
     @Test
     void firstActiveAccountForSuppliers() throws Exception {
-        assertEquals("PL01", P0023GetData.getFirstActiveAccountForSuppliers(ax, "doc", SUPPLIERS).get("S-GD1").get("KONTO_BANKOWE"));
-        assertEquals("ALIOR", P0023GetData.getFirstActiveAccountForSuppliers(ax, "doc", SUPPLIERS, "G1").get("S-GD1").get("NAZWA_BANKU"));
+        Map<String, Map<String, String>> first = P0023GetData.getFirstActiveAccountForSuppliers(ax, "doc", SUPPLIERS);
+        assertEquals("PL01", first.get("S-GD1").get("KONTO_BANKOWE"));
+        assertEquals("PL03", first.get("S-GD2").get("KONTO_BANKOWE"));
+        Map<String, Map<String, String>> firstOfG1 = P0023GetData.getFirstActiveAccountForSuppliers(ax, "doc", SUPPLIERS, "G1");
+        assertEquals("ALIOR", firstOfG1.get("S-GD1").get("NAZWA_BANKU"));
+        assertEquals("PKO", firstOfG1.get("S-GD2").get("NAZWA_BANKU"));
         assertTrue(P0023GetData.getFirstActiveAccountForSuppliers(ax, "doc", SUPPLIERS, "G2").isEmpty());
     }
 
