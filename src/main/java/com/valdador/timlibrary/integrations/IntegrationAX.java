@@ -55,7 +55,7 @@ public class IntegrationAX {
             wmsDataBaseName = SystemProperties.getString("WMSDATABASE");
             wmsDataBasePort = SystemProperties.getString("WMSPORT");
         } catch (Exception e) {
-            IntegrationAX.log.error(e.getMessage(), e);
+            log.error(e.getMessage(), e);
         }
     }
     
@@ -94,27 +94,26 @@ public class IntegrationAX {
     public static Connection getJDBCConnectionWithMFG(final String userID, final String password, final String port, final String dataBaseName) {
     	
         try {
-            final Driver driver = IntegrationAX.openEdgeDriver;
             // The same driver instance is registered on every call; DriverManager keeps it once.
-            DriverManager.registerDriver(driver);
+            DriverManager.registerDriver(openEdgeDriver);
             // A 30 second login timeout is set only when none is configured; the setting is
             // JVM-wide and affects every DriverManager user.
             if (DriverManager.getLoginTimeout() == 0) {
                 DriverManager.setLoginTimeout(30);
             }
-            IntegrationAX.log.debug(String.format("Establishing connection (login timeout: %d)...",
+            log.debug(String.format("Establishing connection (login timeout: %d)...",
                     DriverManager.getLoginTimeout()));
             // The host comes from MFGDATABASEURL for every OpenEdge database; only port and
             // database name differ between them.
-            String connectionString = "jdbc:datadirect:openedge://" + IntegrationAX.dataBaseUrl + ":";
+            String connectionString = "jdbc:datadirect:openedge://" + dataBaseUrl + ":";
             connectionString = connectionString.concat(port);
             connectionString = connectionString.concat(";databaseName=");
             connectionString = connectionString.concat(dataBaseName);
             final Connection conn = DriverManager.getConnection(connectionString, userID, password);
-            IntegrationAX.log.debug("Connected with MFG!!!!!!!");
+            log.debug("Connected with MFG!!!!!!!");
             return conn;
         } catch (SQLException e) {
-            IntegrationAX.log.error(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             return null;
         }
     }
@@ -130,21 +129,21 @@ public class IntegrationAX {
             if (DriverManager.getLoginTimeout() == 0) {
                 DriverManager.setLoginTimeout(30);
             }
-            IntegrationAX.log.debug(String.format("Establishing connection (login timeout: %d)...",
+            log.debug(String.format("Establishing connection (login timeout: %d)...",
                     DriverManager.getLoginTimeout()));
-            IntegrationAX.log.debug("URL: " + IntegrationAX.msSqlDataBaseUrl + " port: " + port);
+            log.debug("URL: " + msSqlDataBaseUrl + " port: " + port);
             // User and password appear both in the URL and as arguments, so the credentials are
             // part of connectionString.
-            final String connectionString = "jdbc:sqlserver://" + IntegrationAX.msSqlDataBaseUrl + ":" + port
+            final String connectionString = "jdbc:sqlserver://" + msSqlDataBaseUrl + ":" + port
                     + ";database=" + dataBaseName + ";user=" + userID + ";password=" + password;
             final Connection conn = DriverManager.getConnection(connectionString, userID, password);
-            IntegrationAX.log.debug("Connected with AX!!!!!!!");
+            log.debug("Connected with AX!!!!!!!");
             return conn;
         } catch (ClassNotFoundException e) {
-            IntegrationAX.log.error(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             return null;
         } catch (SQLException e) {
-            IntegrationAX.log.error(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             return null;
         }
     }
@@ -158,7 +157,7 @@ public class IntegrationAX {
         ResultSet rset = null;
         try {
             Date dtStart = new Date();
-            IntegrationAX.log.debug("Wykonanie zapytania do MFG  :" + query);
+            log.debug("Wykonanie zapytania do MFG  :" + query);
             final List<Map<String, String>> results = new ArrayList<Map<String, String>>();
             // A statement that begins with INSERT, UPDATE or DELETE, in any case, runs as an update
             // and returns an empty list.
@@ -170,7 +169,7 @@ public class IntegrationAX {
                     throw new SQLException("Connection is closed");
                 }
                 Date dtEnd = new Date();
-                IntegrationAX.log.debug("Przyblizony czas wykonania zapytania : " + (dtEnd.getTime() - dtStart.getTime()));
+                log.debug("Przyblizony czas wykonania zapytania : " + (dtEnd.getTime() - dtStart.getTime()));
                 return results;
             }
             DatabaseMetaData metaData = con.getMetaData();
@@ -200,12 +199,12 @@ public class IntegrationAX {
                 }
                 results.add(oneRow);
             }
-            IntegrationAX.log.debug("Ilosc zwroconych wynikow : " + results.size());
+            log.debug("Ilosc zwroconych wynikow : " + results.size());
             Date dtEnd = new Date();
-            IntegrationAX.log.debug("Przyblizony czas wykonania zapytania : " + (dtEnd.getTime() - dtStart.getTime()));
+            log.debug("Przyblizony czas wykonania zapytania : " + (dtEnd.getTime() - dtStart.getTime()));
             return results;
         } catch (SQLException e) {
-            IntegrationAX.log.error(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             throw e;
         } finally {
             try {
@@ -213,32 +212,32 @@ public class IntegrationAX {
                     stmt.close();
                 }
             } catch (SQLException e2) {
-                IntegrationAX.log.error(e2.getMessage(), e2);
+                log.error(e2.getMessage(), e2);
                 throw e2;
             }
         }
     }
     public static Connection getConnectionWithAX() {
         return getJDBCConnectionWithAX("ax_reader", "<AX_DB_PASSWORD>",
-                IntegrationAX.msSqlDataBasePort, IntegrationAX.msSqlDataBaseName);
+                msSqlDataBasePort, msSqlDataBaseName);
     }
     public static Connection getConnectionWithMFGDataBase() {
         return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>",
-        		IntegrationAX.mfgDataBasePort, IntegrationAX.mfgDataBaseName);
+        		mfgDataBasePort, mfgDataBaseName);
     }
    
     public static Connection getConnectionWithMFGXDataBase() {
         return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>", 
-        		IntegrationAX.mfgxDataBasePort, IntegrationAX.mfgxDataBaseName);
+        		mfgxDataBasePort, mfgxDataBaseName);
     }
     public static Connection getConnectionWithTIMDataBase() {
         return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>",
-        		IntegrationAX.timDataBasePort, IntegrationAX.timDatabaseName);
+        		timDataBasePort, timDatabaseName);
     }
     
     public static Connection getConnectionWithWMSDataBase() {
         return getJDBCConnectionWithMFG("mfg", "<MFG_DB_PASSWORD>",
-        		IntegrationAX.wmsDataBasePort,IntegrationAX.wmsDataBaseName);
+        		wmsDataBasePort,wmsDataBaseName);
     }
     
     /**
@@ -257,7 +256,7 @@ public class IntegrationAX {
             if (query.trim().toUpperCase().matches("(?s)(INSERT|UPDATE|DELETE)\\b.*")) {
                 if (!con.isClosed()) {
                     stmt = con.createStatement();
-                    IntegrationAX.log.debug("Insert or Update Query :" + query);
+                    log.debug("Insert or Update Query :" + query);
                     stmt.executeUpdate(query);
                 }
                 return;
@@ -280,13 +279,13 @@ public class IntegrationAX {
                     if (value == null) {
                         value = "";
                     }
-                    IntegrationAX.log.debug("Column: " + columnName + "Value :" + rset.getObject(i));
+                    log.debug("Column: " + columnName + "Value :" + rset.getObject(i));
                     oneRow.put(columnName, value);
                     results.add(oneRow);
                 }
             }
         } catch (SQLException e) {
-            IntegrationAX.log.error(e.getMessage(), e);
+            log.error(e.getMessage(), e);
             throw e;
         } finally {
             try {
@@ -297,7 +296,7 @@ public class IntegrationAX {
                     con.close();
                 }
             } catch (SQLException e2) {
-            	IntegrationAX.log.error(e2.getMessage(), e2);
+            	log.error(e2.getMessage(), e2);
                 throw e2;
             }
         }
