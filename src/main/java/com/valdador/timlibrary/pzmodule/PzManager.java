@@ -224,7 +224,7 @@ public class PzManager {
                 throw new HibernateException("Sesja jest null lub zamknieta!");
             }
             tx = s.beginTransaction();
-            pz = (Pz) s.get(Pz.class, pzId);
+            pz = s.get(Pz.class, pzId);
             tx.commit();
             return pz;
         } catch (HibernateException he) {
@@ -422,7 +422,7 @@ public class PzManager {
                 if (!StringUtils.isBlank(row.get("indeks"))) {
                     // Each row with an index makes one extra AX round trip through the single-item
                     // lookup, which opens its own connection.
-                    nazwa = PzManager.getGoodsNameByIndeks(row.get("indeks"));
+                    nazwa = getGoodsNameByIndeks(row.get("indeks"));
                 }
                 PzDetails detailsRecord = new PzDetails(
                         row.get("rowid"),
@@ -499,7 +499,7 @@ public class PzManager {
             Map<String, String> nameAndCodePairs = null;
             try {
                 if (pzData != null && !pzData.isEmpty()) {
-                    nameAndCodePairs = PzManager.getGoodsNameByIndeks(pzData, axConncetion);
+                    nameAndCodePairs = getGoodsNameByIndeks(pzData, axConncetion);
                 }
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -579,7 +579,7 @@ public class PzManager {
             Map<String, String> nameAndCodePairs = null;
             try {
                 if (pzData != null && !pzData.isEmpty()) {
-                    nameAndCodePairs = PzManager.getGoodsNameByIndeks(pzData, axConnection);
+                    nameAndCodePairs = getGoodsNameByIndeks(pzData, axConnection);
                 }
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -663,7 +663,7 @@ public class PzManager {
                 if (pzData != null && !pzData.isEmpty()) {
                     // The company-aware name lookup is used, so item names come from the same
                     // company as the lines.
-                    nameAndCodePairs = PzManager.getGoodsNameByIndeks(pzData, axConnection, spolka);
+                    nameAndCodePairs = getGoodsNameByIndeks(pzData, axConnection, spolka);
                 }
             } catch (Exception e) {
                 log.error(e.getMessage(), e);
@@ -1365,7 +1365,7 @@ public class PzManager {
             for (Map<String, String> row : pzData) {
                 String nazwa = "";
                 if (!StringUtils.isBlank(row.get("indeks"))) {
-                    nazwa = PzManager.getGoodsNameByIndeks(row.get("indeks"));
+                    nazwa = getGoodsNameByIndeks(row.get("indeks"));
                 }
                 // One Pz is created per row, as in getPzByIndeksCode, each with its one line.
                 Pz pzDocument = new Pz(row.get("id"), supplierCode);
@@ -1474,7 +1474,7 @@ public class PzManager {
                 throw new HibernateException("Sesja jest null lub zamknieta!");
             }
             tx = s.beginTransaction();
-            results = (AdoptionDetails) s.get(AdoptionDetails.class, Id);
+            results = s.get(AdoptionDetails.class, Id);
             tx.commit();
             return results;
         } catch (HibernateException he) {
@@ -1602,7 +1602,7 @@ public class PzManager {
             tx = s.beginTransaction();
             // load does not check that the row exists. A missing id surfaces as an exception when
             // pz.getPzDetails() touches it, inside this try block.
-            Pz pz = (Pz) s.load(Pz.class, pzId);
+            Pz pz = s.load(Pz.class, pzId);
             // The detail list is read while the session is still open. Its contents may still
             // depend on the session if the mapping loads them lazily.
             details = pz.getPzDetails();
@@ -1999,7 +1999,7 @@ public class PzManager {
             tx = s.beginTransaction();
             // load returns a proxy; it is initialised here, before the session closes, so the
             // caller gets the receipt already read. A missing id throws ObjectNotFoundException.
-            results = (Pz) s.load(Pz.class, pzId);
+            results = s.load(Pz.class, pzId);
             Hibernate.initialize(results);
             tx.commit();
             return results;
