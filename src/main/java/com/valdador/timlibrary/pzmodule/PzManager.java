@@ -1647,13 +1647,13 @@ public class PzManager {
         findEndedPz.trace("***************GetEndedPzData***********");
         Double value = 0.0;
         List<Map<String, String>> trnbrRows = null;
-        Set<String> indeciesNr = null;
+        Set<String> packingSlipNumbers = null;
         List<Map<String, String>> detailRows = null;
         Map<String, Map<String, String>> results = new HashMap<>();
         StringBuilder endedPzNumbersForQuery = null;
         try {
             endedPzNumbersForQuery = new StringBuilder();
-            indeciesNr = new HashSet<>();
+            packingSlipNumbers = new HashSet<>();
             StringBuilder trnbrQuery = new StringBuilder("SELECT PackingSlipId as xxtr_trnbr "
                     + "FROM WfwVendPackingSlipByAwizoView_Bon as main "
                     + "WHERE main.PackingSlipId IN(");
@@ -1676,16 +1676,16 @@ public class PzManager {
             trnbrRows = IntegrationAX.execute(axConnection, trnbrQuery.toString());
             for (Map<String, String> row : trnbrRows) {
                 String trnbr = row.get("xxtr_trnbr");
-                indeciesNr.add(trnbr);
+                packingSlipNumbers.add(trnbr);
             }
             detailRows = new ArrayList<>();
-            // indeciesNr is a HashSet, so each packing slip number is queried once, in no fixed
-            // order; the rows of one slip stay together.
-            for (String indexNumber : indeciesNr) {
+            // packingSlipNumbers is a HashSet, so each number is queried once, in no fixed order; the
+            // rows of one slip stay together.
+            for (String packingSlipNumber : packingSlipNumbers) {
                 StringBuilder query2 = new StringBuilder("SELECT PzSzcze.PackingSlipId as PZNUMBER, PzSzcze.Qty as tr_qty_loc, Price as tr_price, PzSzcze.DeliveryDate as tr_effdate, PzSzcze.InventLocationId as tr_site "
                         + "FROM WfwVendPackingSlipTransView_Bon as PzSzcze "
                         + "WHERE PzSzcze.PackingSlipId = ");
-                query2 = query2.append("'").append(escapeSqlLiteral(indexNumber)).append("'");
+                query2 = query2.append("'").append(escapeSqlLiteral(packingSlipNumber)).append("'");
                 query2 = query2.append(" AND PzSzcze.DeliveryDate > '");
                 query2 = query2.append(P0023GetData.modyfiCurrentDate(getNumberOfDaysBack())).append("'");
                 query2 = query2.append(" AND PzSzcze.VendAccount = '");
@@ -1743,13 +1743,13 @@ public class PzManager {
         findEndedPz.trace("***************GetEndedPzData***********");
         Double value = 0.0;
         List<Map<String, String>> trnbrRows = null;
-        Set<String> indeciesNr = null;
+        Set<String> packingSlipNumbers = null;
         List<Map<String, String>> detailRows = null;
         Map<String, Map<String, String>> results = new HashMap<>();
         StringBuilder endedPzNumbersForQuery = null;
         try {
             endedPzNumbersForQuery = new StringBuilder();
-            indeciesNr = new HashSet<>();
+            packingSlipNumbers = new HashSet<>();
             StringBuilder trnbrQuery = new StringBuilder("SELECT PackingSlipId as xxtr_trnbr "
                     + "FROM WfwVendPackingSlipByAwizoView_Bon as main "
                     + "WHERE main.PackingSlipId IN(");
@@ -1773,14 +1773,14 @@ public class PzManager {
             trnbrRows = IntegrationAX.execute(axConnection, trnbrQuery.toString());
             for (Map<String, String> row : trnbrRows) {
                 String trnbr = row.get("xxtr_trnbr");
-                indeciesNr.add(trnbr);
+                packingSlipNumbers.add(trnbr);
             }
             detailRows = new ArrayList<>();
-            for (String indexNumber : indeciesNr) {
+            for (String packingSlipNumber : packingSlipNumbers) {
                 StringBuilder query2 = new StringBuilder("SELECT PzSzcze.PackingSlipId as PZNUMBER, PzSzcze.Qty as tr_qty_loc, Price as tr_price, PzSzcze.DeliveryDate as tr_effdate, PzSzcze.InventLocationId as tr_site "
                         + "FROM WfwVendPackingSlipTransView_Bon as PzSzcze "
                         + "WHERE PzSzcze.PackingSlipId = ");
-                query2 = query2.append("'").append(escapeSqlLiteral(indexNumber)).append("'");
+                query2 = query2.append("'").append(escapeSqlLiteral(packingSlipNumber)).append("'");
                 query2 = query2.append(" AND PzSzcze.DeliveryDate > '");
                 query2 = query2.append(P0023GetData.modyfiCurrentDate(getNumberOfDaysBack())).append("'");
                 query2 = query2.append(" AND PzSzcze.VendAccount = '");
@@ -1830,13 +1830,13 @@ public class PzManager {
         findEndedPz.trace("***************GetEndedPzData***********");
         Double value = 0.0;
         List<Map<String, String>> trnbrRows = null;
-        Set<String> indeciesNr = null;
+        Set<String> packingSlipNumbers = null;
         List<Map<String, String>> detailRows = null;
         Map<String, Map<String, String>> results = new HashMap<>();
         StringBuilder endedPzNumbersForQuery = null;
         try {
             endedPzNumbersForQuery = new StringBuilder();
-            indeciesNr = new HashSet<>();
+            packingSlipNumbers = new HashSet<>();
             // Unlike the array overloads, this overload checks the single number against the
             // transaction view rather than the awizo view. That view can return one row per line,
             // and the set below collapses them.
@@ -1852,14 +1852,14 @@ public class PzManager {
             trnbrRows = IntegrationAX.execute(axConnection, trnbrQuery.toString());
             for (Map<String, String> row : trnbrRows) {
                 String trnbr = row.get("xxtr_trnbr");
-                indeciesNr.add(trnbr);
+                packingSlipNumbers.add(trnbr);
             }
             detailRows = new ArrayList<>();
-            for (String indexNumber : indeciesNr) {
+            for (String packingSlipNumber : packingSlipNumbers) {
                 StringBuilder query2 = new StringBuilder("SELECT PzSzcze.PackingSlipId as PZNUMBER, PzSzcze.Qty as tr_qty_loc, Price as tr_price, PzSzcze.DeliveryDate as tr_effdate, PzSzcze.InventLocationId as tr_site "
                         + "FROM WfwVendPackingSlipTransView_Bon as PzSzcze "
                         + "WHERE PzSzcze.PackingSlipId = ");
-                query2 = query2.append("'").append(escapeSqlLiteral(indexNumber)).append("'");
+                query2 = query2.append("'").append(escapeSqlLiteral(packingSlipNumber)).append("'");
                 query2 = query2.append(" AND PzSzcze.DeliveryDate > '");
                 query2 = query2.append(P0023GetData.modyfiCurrentDate(getNumberOfDaysBack())).append("'");
                 query2 = query2.append(" AND PzSzcze.VendAccount = '");
@@ -1909,13 +1909,13 @@ public class PzManager {
         findEndedPz.trace("***************GetEndedPzData***********");
         Double value = 0.0;
         List<Map<String, String>> trnbrRows = null;
-        Set<String> indeciesNr = null;
+        Set<String> packingSlipNumbers = null;
         List<Map<String, String>> detailRows = null;
         Map<String, Map<String, String>> results = new HashMap<>();
         StringBuilder endedPzNumbersForQuery = null;
         try {
             endedPzNumbersForQuery = new StringBuilder();
-            indeciesNr = new HashSet<>();
+            packingSlipNumbers = new HashSet<>();
             StringBuilder trnbrQuery = new StringBuilder("SELECT PackingSlipId as xxtr_trnbr "
                     + "FROM WfwVendPackingSlipTransView_Bon WHERE PackingSlipId IN (");
 
@@ -1930,14 +1930,14 @@ public class PzManager {
             trnbrRows = IntegrationAX.execute(axConnection, trnbrQuery.toString());
             for (Map<String, String> row : trnbrRows) {
                 String trnbr = row.get("xxtr_trnbr");
-                indeciesNr.add(trnbr);
+                packingSlipNumbers.add(trnbr);
             }
             detailRows = new ArrayList<>();
-            for (String indexNumber : indeciesNr) {
+            for (String packingSlipNumber : packingSlipNumbers) {
                 StringBuilder query2 = new StringBuilder("SELECT PzSzcze.PackingSlipId as PZNUMBER, PzSzcze.Qty as tr_qty_loc, Price as tr_price, PzSzcze.DeliveryDate as tr_effdate, PzSzcze.InventLocationId as tr_site "
                         + "FROM WfwVendPackingSlipTransView_Bon as PzSzcze "
                         + "WHERE PzSzcze.PackingSlipId = ");
-                query2 = query2.append("'").append(escapeSqlLiteral(indexNumber)).append("'");
+                query2 = query2.append("'").append(escapeSqlLiteral(packingSlipNumber)).append("'");
                 query2 = query2.append(" AND PzSzcze.DeliveryDate > '");
                 query2 = query2.append(P0023GetData.modyfiCurrentDate(getNumberOfDaysBack())).append("'");
                 query2 = query2.append(" AND PzSzcze.VendAccount = '");
