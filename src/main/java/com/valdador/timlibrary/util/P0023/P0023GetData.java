@@ -519,9 +519,9 @@ public class P0023GetData {
 			con = IntegrationAX.getConnectionWithAX();
 			result = IntegrationAX.execute(con, query.toString());
 			for(Map<String, String> row : result){	
-				String supplierName = row.get("KUPUJACY");
-				if(!StringUtils.isBlank(supplierName))
-					results.add(supplierName);
+				String buyerLogin = row.get("KUPUJACY");
+				if(!StringUtils.isBlank(buyerLogin))
+					results.add(buyerLogin);
 			}
 		}catch(NullPointerException e){
 			log.error(e.getMessage(), e);
